@@ -49,11 +49,10 @@ public class MainActivityTest {
     MainActivity activity;
     Recorder rec = new Recorder();
 
-    MainActivity start() {
+    void start() {
         app = Robolectric.buildActivity(MainActivity.class).setup();
         activity = app.get();
         activity.Rend = rec;
-        return activity;
     }
 
     static List<String> banner() {
