@@ -53,9 +53,9 @@ public class MainActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Held from creation until onDestroy, so the screen stays on even while the activity is
-        // paused.
+        // Held while the activity is in front: released on pause, taken again on resume.
         wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Bubbles");
+        wl.setReferenceCounted(false);
         wl.acquire();
 
         glSurfaceView = new GLSurfaceView(this);
@@ -164,9 +164,10 @@ public class MainActivity extends Activity {
     @Override
     public void onPause() {
         adView.pause();
-        // Only stops game stepping; the GL view itself is not paused and keeps calling
+        // Stops game stepping; the GL view itself is not paused and keeps calling
         // onDrawFrame.
         Rend.pause();
+        wl.release();
         super.onPause();
     }
 
@@ -175,6 +176,7 @@ public class MainActivity extends Activity {
     public void onResume() {
         adView.resume();
         Rend.resume();
+        wl.acquire();
         super.onResume();
     }
 

@@ -140,10 +140,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pauseStopsSteppingAndResumeStepsTheWholePause() throws Exception {
+    public void pauseStopsSteppingAndWakeLockAndResumeStepsTheWholePause() throws Exception {
         start();
         rec.onDrawFrame(null);
         app.pause();
+        assertFalse(activity.wl.isHeld());
         rec.onDrawFrame(null);
         assertEquals(List.of("step"), rec.calls);
         Thread.sleep(300);
@@ -151,6 +152,7 @@ public class MainActivityTest {
         rec.onDrawFrame(null);
         assertEquals(List.of("step", "step"), rec.calls);
         assertTrue(rec.lastStep >= 300);
+        assertTrue(activity.wl.isHeld());
         assertEquals(List.of("loadAd", "resume", "pause", "resume"), banner());
     }
 
@@ -159,6 +161,7 @@ public class MainActivityTest {
         start();
         app.pause().stop();
         rec.resume();
+        activity.wl.acquire();
         app.destroy();
         assertFalse(activity.wl.isHeld());
         assertEquals("destroy", banner().get(banner().size() - 1));
