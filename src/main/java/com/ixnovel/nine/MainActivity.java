@@ -112,6 +112,13 @@ public class MainActivity extends Activity {
                 out.close();
                 out = null;
             } catch(IOException e) {
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch(IOException ignored) {
+                }
+                in = null;
+                out = null;
             }
         }
         // Point user.dir at the directory holding the copied assets
